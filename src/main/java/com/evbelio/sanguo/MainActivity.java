@@ -621,6 +621,10 @@ public class MainActivity extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         GTComponentManager.GetInstance().onDestory();
+        if(mWebServer != null) {
+            mWebServer.stop();
+            mWebServer = null;
+        }
     }
 
     @Override
