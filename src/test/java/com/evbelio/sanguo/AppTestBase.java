@@ -142,6 +142,12 @@ public abstract class AppTestBase {
         return get("http://localhost:" + port + "/" + path);
     }
 
+    protected String asset(String name) throws Exception {
+        try (InputStream in = app.getAssets().open(name)) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     /** The bridge as the page sees it. */
     protected NativeSupport bridge() {
         return (NativeSupport) shadowOf(webView()).getJavascriptInterface("NativeSupport");

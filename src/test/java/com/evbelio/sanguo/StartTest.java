@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.DrariBex.bridge.NativeSupport;
 
-import java.io.InputStream;
-
 import org.junit.Test;
 
 public class StartTest extends AppTestBase {
@@ -29,11 +27,7 @@ public class StartTest extends AppTestBase {
         launch();
         String url = loadedUrl();
         assertTrue(url, url.matches("http://localhost:" + port + "/index.html\\?channel=googleplay&_t=\\d+"));
-        byte[] asset;
-        try (InputStream in = app.getAssets().open("index.html")) {
-            asset = in.readAllBytes();
-        }
-        assertEquals(new String(asset, "UTF-8"), getFromLocalServer("index.html?channel=googleplay"));
+        assertEquals(asset("index.html"), getFromLocalServer("index.html?channel=googleplay"));
     }
 
     @Test
