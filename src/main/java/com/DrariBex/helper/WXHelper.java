@@ -39,6 +39,7 @@ public class WXHelper{
     }
 
     public static IWXAPI GetWxApi() { return api; }
+    public static String GetAppId() { return app_id; }
     public  static Activity GetActivity() { return ctx; }
 
     public static void registerWX(Activity ctx, String appId)

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.DrariBex.helper.WXHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -138,9 +137,9 @@ public class PayTest extends AppTestBase {
         bridge().DoInitLoginList("{\"pay\":\"wechat\"}");
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
-        WXHelper.onResp(resp);
+        WechatTest.entry(".wxapi.WXPayEntryActivity").onResp(resp);
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        WXHelper.onResp(resp);
+        WechatTest.entry(".wxapi.WXPayEntryActivity").onResp(resp);
         List<String> calls = pageCalls();
         assertEquals(List.of("OnPaySuccess()", "OnPayCancel()"), calls.subList(calls.size() - 2, calls.size()));
     }

@@ -28,7 +28,6 @@ public class GTWechatLoginComponent extends GTLoginComponent {
      * response whose state differs.
      */
     private static String login_token = "token";
-    private static String app_id = "";
 
 
     public GTWechatLoginComponent(){
@@ -64,9 +63,7 @@ public class GTWechatLoginComponent extends GTLoginComponent {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("code", r.code);
-                        // app_id is reported as given in this class; it is never assigned in this
-                        // class.
-                        json.put("appId", app_id);
+                        json.put("appId", WXHelper.GetAppId());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -64,6 +64,11 @@ public class GTWechatShareComponent extends GTShareComponent
 
     public void ShareText(JSONObject param)
     {
+        try {
+            doSendTextToWX(param.get("text").toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public void ShareImg(JSONObject param)
