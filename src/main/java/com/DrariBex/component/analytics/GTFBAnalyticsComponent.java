@@ -41,7 +41,7 @@ public class GTFBAnalyticsComponent extends GTAnalyticsComponent{
                 String revenueCurrency="";
                 // These are used only for onChargeSuccess. If the params lack them,
                 // Currency.getInstance("") throws and the catch below drops the purchase.
-                float revenueAmount=0f;
+                double revenueAmount=0;
 
                 String strLog = "&&&&&&& facebook event key) " + key ;
                 Log.i(TAG,strLog);
@@ -58,11 +58,11 @@ public class GTFBAnalyticsComponent extends GTAnalyticsComponent{
                         revenueCurrency = value;
                     }
 
-                    // An amount that is not a number makes parseFloat throw, and the whole event
+                    // An amount that is not a number makes parseDouble throw, and the whole event
                     // is lost.
                     if(eventKey.equals("currencyAmount"))
                     {
-                        revenueAmount = Float.parseFloat(value);
+                        revenueAmount = Double.parseDouble(value);
                     }
 
                     bundle.putString(eventKey,value);
