@@ -63,8 +63,7 @@ public class ActivityTest extends AppTestBase {
 
         shadowOf(webView()).getWebChromeClient().onProgressChanged(webView(), 100);
         pressBack();
-        List<String> calls = pageCalls();
-        assertEquals("OnClickBackKey()", calls.get(calls.size() - 1));
+        assertEquals("OnClickBackKey()", lastCall());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -115,6 +116,21 @@ public abstract class AppTestBase {
             }
         }
         return calls;
+    }
+
+    protected String lastCall() {
+        List<String> calls = pageCalls();
+        return calls.get(calls.size() - 1);
+    }
+
+    /** Runs the main looper until the condition holds, up to 10 s. */
+    protected void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        Assert.assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The body of a GET to this machine, or "HTTP <code>" when it is not 200; waits up to 5 s for a server. */

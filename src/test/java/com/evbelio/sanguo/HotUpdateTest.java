@@ -72,22 +72,12 @@ public class HotUpdateTest extends AppTestBase {
         return bytes.toByteArray();
     }
 
-    /** Runs the main looper until the app has loaded its game, up to 10 s. */
-    private void waitForGame() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (loadedUrl() == null && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no game loaded", loadedUrl() != null);
-    }
-
     @Test
     public void newVersionIsDownloadedUnzippedAndServed() throws Exception {
         serveVersion(false);
         files.put("/v101.zip", zip("1.0.1/index.html", NEW_PAGE));
         launch();
-        waitForGame();
+        idleUntil(() -> loadedUrl() != null);
 
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.bar)).getProgress());
         assertEquals(activity.getString(R.string.txt_status_update_success),
@@ -101,11 +91,7 @@ public class HotUpdateTest extends AppTestBase {
     public void forcedUpdateShowsTheUpdateDialog() throws Exception {
         serveVersion(true);
         launch();
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.txt_update_title),
                 org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
@@ -126,7 +112,7 @@ public class HotUpdateTest extends AppTestBase {
         for (Runnable failure : failures) {
             failure.run();
             launch();
-            waitForGame();
+            idleUntil(() -> loadedUrl() != null);
             assertTrue(loadedUrl(), loadedUrl().startsWith("http://localhost:" + port + "/index.html"));
             assertEquals(packaged, getFromLocalServer("index.html"));
             controller.pause().stop().destroy();

@@ -50,11 +50,6 @@ public class LoginTest extends AppTestBase {
         final View anysdk = activity.findViewById(R.id.anysdk_button);
     }
 
-    private String lastCall() {
-        List<String> calls = pageCalls();
-        return calls.get(calls.size() - 1);
-    }
-
     private void assertLoginSucceeded(String nickname, String uid, String avatar, int channel) throws Exception {
         List<String> calls = pageCalls();
         String success = calls.stream().filter(c -> c.startsWith("OnLoginSuccess(")).findFirst().get();

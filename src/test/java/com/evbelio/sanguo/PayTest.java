@@ -99,8 +99,7 @@ public class PayTest extends AppTestBase {
         assertEquals(GameConstant.RC_IAB, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 
         activity.onActivityResult(GameConstant.RC_IAB, Activity.RESULT_OK, purchaseResult(0));
-        List<String> calls = pageCalls();
-        String success = calls.get(calls.size() - 1);
+        String success = lastCall();
         assertTrue(success, success.startsWith("OnPaySuccess("));
         JSONObject json = new JSONObject(success.substring("OnPaySuccess(".length(), success.length() - 1));
         assertEquals(PURCHASE, json.getString("purchaseData"));
@@ -121,14 +120,20 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void purchasesUpdatedBroadcastConsumesOwnedPurchases() {
+    public void purchasesUpdatedBroadcastAndDestroyReachThePayComponent() {
         PaidBillingService service = bindPaidService();
         loginWithGooglePay();
         service.owned.add(PURCHASE);
         app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         idle();
         assertEquals(List.of("token-7"), service.consumed);
-        assertTrue(pageCalls().get(pageCalls().size() - 1).startsWith("OnPaySuccess("));
+        assertTrue(lastCall().startsWith("OnPaySuccess("));
+
+        // leaving the app lets go of the receiver and the billing service
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -43,8 +43,7 @@ public class ShareAndAnalyticsTest extends AppTestBase {
 
         activity.onActivityResult(started.requestCode, Activity.RESULT_CANCELED,
                 NativeProtocol.createProtocolResultIntent(started.intent, null, new FacebookOperationCanceledException()));
-        List<String> calls = pageCalls();
-        assertEquals("OnShareCancel()", calls.get(calls.size() - 1));
+        assertEquals("OnShareCancel()", lastCall());
     }
 
     @Test

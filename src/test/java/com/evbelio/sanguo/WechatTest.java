@@ -61,11 +61,6 @@ public class WechatTest extends AppTestBase {
         return resp;
     }
 
-    private String lastCall() {
-        List<String> calls = pageCalls();
-        return calls.get(calls.size() - 1);
-    }
-
     @Test
     public void loginWithoutWechatAsksForWechat() {
         startWechatLogin();

@@ -21,7 +21,6 @@ import com.evbelio.sanguo.MainActivity;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,8 +33,8 @@ public class GTGooglePayComponent extends GTPayComponent
 
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE = "inapp";
-    private static final int RESULT_OK = 0;
-    private static final int RESULT_USER_CANCELED = 1;
+    private static final int BILLING_RESPONSE_RESULT_OK = 0;
+    private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
     private IInAppBillingService mService = null;
     private ServiceConnection mServiceConn = null;
@@ -104,7 +103,7 @@ public class GTGooglePayComponent extends GTPayComponent
             Activity activity = GoogleHelper.getInstance().GetActivity();
             Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, activity.getPackageName(),
                     param.getString("productId"), ITEM_TYPE, param.optString("payload"));
-            if (buyIntentBundle.getInt("RESPONSE_CODE") != RESULT_OK) {
+            if (buyIntentBundle.getInt("RESPONSE_CODE") != BILLING_RESPONSE_RESULT_OK) {
                 NativeSupport.Instance().OnPayFailed("");
                 return;
             }
@@ -127,10 +126,11 @@ public class GTGooglePayComponent extends GTPayComponent
         }
 
         // an answer without a response code counts as OK
-        int responseCode = data != null ? data.getIntExtra("RESPONSE_CODE", RESULT_OK) : RESULT_OK;
-        if (resultCode == Activity.RESULT_OK && responseCode == RESULT_OK && data != null) {
+        int responseCode = data != null
+                ? data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK) : BILLING_RESPONSE_RESULT_OK;
+        if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK && data != null) {
             consumeAndReport(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
-        } else if (resultCode == Activity.RESULT_CANCELED || responseCode == RESULT_USER_CANCELED) {
+        } else if (resultCode == Activity.RESULT_CANCELED || responseCode == BILLING_RESPONSE_RESULT_USER_CANCELED) {
             NativeSupport.Instance().OnPayCancel("");
         } else {
             NativeSupport.Instance().OnPayFailed("");
@@ -169,7 +169,7 @@ public class GTGooglePayComponent extends GTPayComponent
         try {
             Bundle owned = mService.getPurchases(API_VERSION,
                     GoogleHelper.getInstance().GetActivity().getPackageName(), ITEM_TYPE, null);
-            if (owned.getInt("RESPONSE_CODE") != RESULT_OK) {
+            if (owned.getInt("RESPONSE_CODE") != BILLING_RESPONSE_RESULT_OK) {
                 return;
             }
             ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -187,7 +187,7 @@ public class GTGooglePayComponent extends GTPayComponent
         try {
             String token = new JSONObject(purchaseData).getString("purchaseToken");
             if (mService == null || mService.consumePurchase(API_VERSION,
-                    GoogleHelper.getInstance().GetActivity().getPackageName(), token) != RESULT_OK) {
+                    GoogleHelper.getInstance().GetActivity().getPackageName(), token) != BILLING_RESPONSE_RESULT_OK) {
                 NativeSupport.Instance().OnPayFailed("");
                 return;
             }
