@@ -54,8 +54,10 @@ public class SimpleDownloader extends AsyncTask<String, Integer, String> {
 					progress += count;
 					out.write(buffer, 0, count);
 					
-					// update on ui thread
-					publishProgress((int)(progress * 100 / length));
+					// update on ui thread; without a content length there is no percentage
+					if (length > 0) {
+						publishProgress((int)(progress * 100 / length));
+					}
 				}
 				out.flush();
 				out.close();

@@ -245,7 +245,10 @@ public class SimpleWebServer implements Runnable {
                     }
                     else if (output.toString().startsWith("SALINE.")){                        
                         byte[] encryBytes = Arrays.copyOfRange(originBytes, 8, originBytes.length);
-                        originBytes = mCipher.doFinal(encryBytes);
+                        // one cipher serves every request thread
+                        synchronized (this) {
+                            originBytes = mCipher.doFinal(encryBytes);
+                        }
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "failed to decode file:" + fileName);

@@ -229,8 +229,8 @@ public class NativeSupport implements asEventListener{
 
     public void OnGetBeforeLoginType(String strJson){RunJSMethod("OnGetBeforeLoginType", strJson);}
     public void OnSetBeforeLoginType(int signinType){
-        // Passes the sign-in type as its decimal text, e.g. 2 becomes "2".
-        String args = String.format(Locale.getDefault(),"%d", signinType);
+        // Passes the sign-in type as its decimal text, e.g. 2 becomes "2", in any locale.
+        String args = String.format(Locale.US,"%d", signinType);
         RunJSMethod("OnSetBeforeLoginType", args);
     }
 

@@ -357,8 +357,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public boolean unZipFile(String zipFileString, String outPathString) {
         boolean bsuccess = false;
-        try {
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString))) {
             ZipEntry zipEntry;
             while ((zipEntry = inZip.getNextEntry()) != null)
             {
@@ -369,7 +368,10 @@ public class MainActivity extends AppCompatActivity implements
                         file.mkdirs();
                     }
                 } else {
-                    OutputStream out = new FileOutputStream(resolveZipEntry(outPathString, zipEntry.getName()));
+                    File file = resolveZipEntry(outPathString, zipEntry.getName());
+                    // a zip may leave out its folders' own entries
+                    file.getParentFile().mkdirs();
+                    OutputStream out = new FileOutputStream(file);
                     final byte[] buffer = new byte[1024];
                     int readCount = 0;
                     while ((readCount = inZip.read(buffer)) > 0) {
@@ -379,7 +381,6 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 inZip.closeEntry();
             }
-            inZip.close();
 
             bsuccess = true;
         } catch (Exception e) {
@@ -436,8 +437,9 @@ public class MainActivity extends AppCompatActivity implements
                 == PackageManager.PERMISSION_GRANTED
                 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            // permission granted
-            File extRoot = Environment.getExternalStorageDirectory();
+            // permission granted; the game files still stay in the app's own storage, where no
+            // other app can change the scripts that the page runs
+            File extRoot = this.getFilesDir();
             String path = String.format("%s%s%s", "data", File.separator, this.getPackageName());
             writeRoot = new File(extRoot,path);
 

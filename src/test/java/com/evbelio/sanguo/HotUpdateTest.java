@@ -3,8 +3,11 @@ package com.evbelio.sanguo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -24,9 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class HotUpdateTest extends AppTestBase {
     private static final String NEW_PAGE = "<html>version 1.0.1</html>";
+    private static final String SCRIPT = "console.log('1.0.1');";
 
     private HttpServer server;
     private final Map<String, byte[]> files = new HashMap<>();
@@ -61,13 +66,15 @@ public class HotUpdateTest extends AppTestBase {
                 + forceUpdate + ",\"real_version\":\"\"}").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A zip as zip -r makes it: the folder's entry, then its file. */
+    /** A zip as zip -r makes it: the folder's entry, then its file; then a file whose folder has no entry. */
     private static byte[] zip(String name, String content) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry(name.substring(0, name.lastIndexOf('/') + 1)));
             zip.putNextEntry(new ZipEntry(name));
             zip.write(content.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry(name.substring(0, name.lastIndexOf('/') + 1) + "js/main.js"));
+            zip.write(SCRIPT.getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
     }
@@ -76,6 +83,9 @@ public class HotUpdateTest extends AppTestBase {
     public void newVersionIsDownloadedUnzippedAndServed() throws Exception {
         serveVersion(false);
         files.put("/v101.zip", zip("1.0.1/index.html", NEW_PAGE));
+        // with shared storage writable, the game files still stay where no other app can change them
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launch();
         idleUntil(() -> loadedUrl() != null);
 
@@ -85,6 +95,8 @@ public class HotUpdateTest extends AppTestBase {
         assertEquals("1.0.1", new String(Files.readAllBytes(
                 new File(activity.getDocumentRoot(), "version").toPath()), StandardCharsets.UTF_8));
         assertEquals(NEW_PAGE, getFromLocalServer("index.html"));
+        assertEquals(SCRIPT, getFromLocalServer("js/main.js"));
+        assertTrue(activity.getWriteFileRoot().getCanonicalPath().startsWith(app.getDataDir().getCanonicalPath()));
     }
 
     @Test

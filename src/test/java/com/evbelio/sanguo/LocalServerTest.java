@@ -8,7 +8,12 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -33,11 +38,14 @@ public class LocalServerTest extends AppTestBase {
         byte[] key = app.getString(R.string.aes_key).getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
-        byte[] encrypted = cipher.doFinal(DATA.getBytes(StandardCharsets.UTF_8));
-        byte[] saline = new byte[8 + encrypted.length];
-        System.arraycopy("SALINE._".getBytes(StandardCharsets.UTF_8), 0, saline, 0, 8);
-        System.arraycopy(encrypted, 0, saline, 8, encrypted.length);
-        Files.write(new File(folder, "saline.json").toPath(), saline);
+        for (String name : new String[] {"saline.json", "many.json"}) {
+            String text = name.equals("saline.json") ? DATA : DATA.repeat(8192);
+            byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            byte[] saline = new byte[8 + encrypted.length];
+            System.arraycopy("SALINE._".getBytes(StandardCharsets.UTF_8), 0, saline, 0, 8);
+            System.arraycopy(encrypted, 0, saline, 8, encrypted.length);
+            Files.write(new File(folder, name).toPath(), saline);
+        }
 
         launch();
     }
@@ -57,6 +65,17 @@ public class LocalServerTest extends AppTestBase {
         launchOnUpdateFolder();
         assertEquals(SCRIPT, getFromLocalServer("salted.js"));
         assertEquals(DATA, getFromLocalServer("saline.json"));
+
+        // requests decoded at the same time, each on its own thread
+        ExecutorService clients = Executors.newFixedThreadPool(16);
+        List<Future<String>> answers = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            answers.add(clients.submit(() -> getFromLocalServer("many.json")));
+        }
+        for (Future<String> answer : answers) {
+            assertEquals(DATA.repeat(8192), answer.get());
+        }
+        clients.shutdown();
     }
 
     @Test

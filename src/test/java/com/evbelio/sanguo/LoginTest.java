@@ -24,11 +24,17 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -115,11 +121,29 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void withoutDeepLinkTheInviteCheckOpensTheSignInView() {
+    public void withoutDeepLinkTheInviteCheckOpensTheSignInView() throws Exception {
         launch();
         openSignIn("{\"login\":\"googleplay\",\"invite\":\"googleplay\"}");
         assertNotNull(activity.findViewById(R.id.sign_in_button));
         assertTrue(pageCalls().stream().noneMatch(c -> c.startsWith("OnParseInviteInfo")));
+
+        // Firebase's answer may also be link data that holds no link
+        activity.signinGameEnd();
+        Field links = FirebaseDynamicLinks.class.getDeclaredField("sInstance");
+        links.setAccessible(true);
+        links.set(null, new FirebaseDynamicLinks() {
+            @Override
+            public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+                return Tasks.forResult(new PendingDynamicLinkData(null));
+            }
+        });
+        try {
+            bridge().DoInitLoginLayer("");
+            idle();
+        } finally {
+            links.set(null, null);
+        }
+        assertNotNull(activity.findViewById(R.id.sign_in_button));
     }
 
     /** Clicks the channel's button, and makes the page's answer to OnLoginBegin. */
@@ -163,6 +187,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "ar") // the sign-in type still goes to the page in ASCII digits
     public void googleLoginReportsTheSignedInAccount() throws Exception {
         launch();
         GameSigninViewState view = openSignIn("{\"login\":\"googleplay\",\"pay\":\"googleplay\"}");

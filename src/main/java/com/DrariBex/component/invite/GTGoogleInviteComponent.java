@@ -48,7 +48,7 @@ public class GTGoogleInviteComponent extends GTInviteComponent {
                     .addOnSuccessListener(MainActivity.mSelf, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
                         public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
-                            if (pendingDynamicLinkData == null) {
+                            if (pendingDynamicLinkData == null || pendingDynamicLinkData.getLink() == null) {
                                 Log.d(TAG, "check deep link: no data");
 
                                 // signinGame() is called on every outcome (no data, data,
@@ -56,7 +56,7 @@ public class GTGoogleInviteComponent extends GTInviteComponent {
                                 // finished.
                                 MainActivity.mSelf.signinGame();
                             }else{
-                                // Get deep link from result (may be null if no link is found)
+                                // Get deep link from result
                                 Uri deepLink = pendingDynamicLinkData.getLink();
                                 Log.d(TAG, "deep link is" + pendingDynamicLinkData.toString());
 

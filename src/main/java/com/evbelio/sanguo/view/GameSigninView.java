@@ -224,7 +224,8 @@ public class GameSigninView extends RelativeLayout implements
 	public void onEvent(asEventObject evt) {
 		if (evt.mName.equals(CustomEvents.EVT_LOGIN_SUCCESS)) {
 			onFinishLoginSuccess();
-		} else if (evt.mName.equals(CustomEvents.EVT_LOGIN_FAILED)) {
+		} else if (evt.mName.equals(CustomEvents.EVT_LOGIN_FAILED)
+				|| evt.mName.equals(CustomEvents.EVT_LOGIN_CANCELED)) {
 			onFinishLoginFailed();
 		}
 	}
