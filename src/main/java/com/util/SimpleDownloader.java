@@ -33,8 +33,8 @@ public class SimpleDownloader extends AsyncTask<String, Integer, String> {
 	@Override
     protected String doInBackground(String... params) {
 		try {
-			URL mUrl = new URL(urlStr);
-			HttpURLConnection httpConnection = (HttpURLConnection) mUrl.openConnection();
+			URL url = new URL(urlStr);
+			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setRequestMethod("GET");
 			httpConnection.setUseCaches(false);
 			

@@ -106,7 +106,7 @@ public class SimpleWebServer implements Runnable {
         try {
             mServerSocket = new ServerSocket(mPort);
             
-            initChipter();
+            initCipher();
             while (mIsRunning) {
                 Socket socket = mServerSocket.accept();
                 mExecutorService.execute(new ServerThread(socket));
@@ -118,7 +118,7 @@ public class SimpleWebServer implements Runnable {
         }
     }
     
-    private void initChipter() {
+    private void initCipher() {
         try {
             String algorithmStr = "AES/CBC/NoPadding";//设置密码方案
             mCipher = Cipher.getInstance(algorithmStr);
@@ -157,9 +157,9 @@ public class SimpleWebServer implements Runnable {
                     int start = line.indexOf('/') + 1;
                     int end = line.indexOf(' ', start);
                     route = line.substring(start, end);
-                    int end2 = route.indexOf("?");
-                    if (end2 > 0) {
-                        route = route.substring(0, end2);
+                    int queryStart = route.indexOf("?");
+                    if (queryStart > 0) {
+                        route = route.substring(0, queryStart);
                     }
                     break;
                 }
@@ -244,10 +244,10 @@ public class SimpleWebServer implements Runnable {
                         originBytes = Base64.decode(saltedBytes, Base64.DEFAULT);
                     }
                     else if (output.toString().startsWith("SALINE.")){                        
-                        byte[] encryBytes = Arrays.copyOfRange(originBytes, 8, originBytes.length);
+                        byte[] encryptedBytes = Arrays.copyOfRange(originBytes, 8, originBytes.length);
                         // one cipher serves every request thread
                         synchronized (this) {
-                            originBytes = mCipher.doFinal(encryBytes);
+                            originBytes = mCipher.doFinal(encryptedBytes);
                         }
                     }
                 } catch (Exception e) {

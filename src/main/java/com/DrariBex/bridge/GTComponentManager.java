@@ -39,7 +39,7 @@ public class GTComponentManager {
     private ArrayList<GTLoginComponent> mLoginComponentList = new ArrayList<GTLoginComponent>();
     private ArrayList<GTShareComponent> mShareComponentList = new ArrayList<GTShareComponent>();
     private ArrayList<GTPayComponent> mPayComponentList = new ArrayList<GTPayComponent>();
-    private ArrayList<GTAnalyticsComponent> mAnalytiscComponentList = new ArrayList<GTAnalyticsComponent>();
+    private ArrayList<GTAnalyticsComponent> mAnalyticsComponentList = new ArrayList<GTAnalyticsComponent>();
     private ArrayList<GTInviteComponent> mInviteComponentList = new ArrayList<GTInviteComponent>();
 
     /**
@@ -63,7 +63,7 @@ public class GTComponentManager {
      * only ever appended to, so a second call adds more entries and lookups return the earliest
      * match.
      */
-    public void GeneralAllComponent(String configJson) {
+    public void GenerateAllComponents(String configJson) {
         try {
             JSONObject jsonObj = new JSONObject(configJson);
             Iterator<String> iterator = jsonObj.keys();
@@ -142,9 +142,9 @@ public class GTComponentManager {
                 }
                 break;
             case pay:
-                GTPayComponent loginComp = CreatePayComponent(channelType);
-                if(null != loginComp) {
-                    mPayComponentList.add(loginComp);
+                GTPayComponent payComp = CreatePayComponent(channelType);
+                if(null != payComp) {
+                    mPayComponentList.add(payComp);
                 }
                 break;
             case share:
@@ -156,7 +156,7 @@ public class GTComponentManager {
             case analytics:
                 GTAnalyticsComponent analyticsCom = CreateAnalyticComponent(channelType);
                 if(null != analyticsCom) {
-                    mAnalytiscComponentList.add(analyticsCom);
+                    mAnalyticsComponentList.add(analyticsCom);
                 }
                 break;
             case invite:
@@ -255,19 +255,19 @@ public class GTComponentManager {
 
         switch( componentType ){
             case login:
-                component = GetComponentFromeList(mLoginComponentList,channelType);
+                component = GetComponentFromList(mLoginComponentList,channelType);
                 break;
             case pay:
-                component = GetComponentFromeList(mPayComponentList,channelType);
+                component = GetComponentFromList(mPayComponentList,channelType);
                 break;
             case share:
-                component = GetComponentFromeList(mShareComponentList,channelType);
+                component = GetComponentFromList(mShareComponentList,channelType);
                 break;
             case analytics:
-                component = GetComponentFromeList(mAnalytiscComponentList,channelType);
+                component = GetComponentFromList(mAnalyticsComponentList,channelType);
                 break;
             case invite:
-                component = GetComponentFromeList(mInviteComponentList,channelType);
+                component = GetComponentFromList(mInviteComponentList,channelType);
                 break;
         }
         return component;
@@ -277,7 +277,7 @@ public class GTComponentManager {
      * Returns the first entry whose GetChannelType equals the channel, so with duplicates the
      * earliest registration wins. An empty list gives null.
      */
-    private GTBasicComponent GetComponentFromeList(ArrayList list,GT_CHANNEL_TYPE channelType){
+    private GTBasicComponent GetComponentFromList(ArrayList list,GT_CHANNEL_TYPE channelType){
         Iterator<GTBasicComponent> itr = list.iterator();
         GTBasicComponent component = null;
 
@@ -352,9 +352,9 @@ public class GTComponentManager {
                 Log.e(TAG, "wrong  component json type ");
             }
 
-            GTLoginComponent payCom = (GTLoginComponent)GetComponent(channel, component);
-            if(payCom != null){
-                payCom.LoginEnd(param);
+            GTLoginComponent loginCom = (GTLoginComponent)GetComponent(channel, component);
+            if(loginCom != null){
+                loginCom.LoginEnd(param);
             }
 
         } catch (JSONException ex) {
@@ -600,7 +600,7 @@ public class GTComponentManager {
     /**
      * Only pay components are notified. Components of other types get no destroy call from here.
      */
-    public void onDestory(){
+    public void onDestroy(){
         Iterator<GTPayComponent> itr = mPayComponentList.iterator();
         while(itr.hasNext()) {
             GTPayComponent comp = (GTPayComponent)itr.next();

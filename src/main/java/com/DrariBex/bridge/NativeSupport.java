@@ -61,7 +61,7 @@ public class NativeSupport implements asEventListener{
 
     @JavascriptInterface
     public void DoInitLoginList( String type ){
-        GTComponentManager.GetInstance().GeneralAllComponent(type);
+        GTComponentManager.GetInstance().GenerateAllComponents(type);
     }
 
     @JavascriptInterface

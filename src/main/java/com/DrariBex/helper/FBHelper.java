@@ -46,7 +46,7 @@ public class FBHelper {
 
     public void SetCallbackMng(CallbackManager mng) { mFbCallbackMng = mng; }
 
-    public boolean IsBBGMSAvailable() { return mbGMSAvailable; }
+    public boolean IsGMSAvailable() { return mbGMSAvailable; }
 
     public FirebaseAuth GetFireBaseAuth() { return mAuth; }
 

@@ -4,7 +4,7 @@ public class GameConstant {
 
     public static final int RC_INVITE = 0; //请求邀请
 
-    public static final int RC_PROMOT_INSTANT_APP = 9527;
+    public static final int RC_PROMPT_INSTANT_APP = 9527;
 
     public static final int RC_SIGN_IN = 9001; //请求码
 

@@ -222,10 +222,10 @@ public class MainActivity extends AppCompatActivity implements
         File vfolder = new File(getWriteFileRoot(), version);
 
         // use native package version until check version finished
-        String avrsion = utils.getMetadataS(this, "game_version", null);
+        String apkVersion = utils.getMetadataS(this, "game_version", null);
 
         // force update app version
-        if(avrsion.compareTo(version)!=0 && forceUpdate != null && forceUpdate) {
+        if(apkVersion.compareTo(version)!=0 && forceUpdate != null && forceUpdate) {
             //forceUpdate
             mNewVersion = version;
 
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // check update
             // not match apk version && not match real version && (not match temp version || folder missing)
-        if(avrsion.compareTo(version)!=0 && avrsion.compareTo(real_version) != 0 && (mVersion.compareTo(version)!=0 || !vfolder.exists())) {
+        if(apkVersion.compareTo(version)!=0 && apkVersion.compareTo(real_version) != 0 && (mVersion.compareTo(version)!=0 || !vfolder.exists())) {
             //set version,download zip
             mNewVersion = version;
 
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case GameConstant.RC_PROMOT_INSTANT_APP:
+            case GameConstant.RC_PROMPT_INSTANT_APP:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {}
                 break;
         }
@@ -554,8 +554,8 @@ public class MainActivity extends AppCompatActivity implements
 
     public void showQuitConfirm(String desc,String strConfirm,String strCancel)
     {
-        AlertDialog.Builder alertBuidler = new AlertDialog.Builder(this);
-        AlertDialog dlg = alertBuidler.setMessage(desc).setPositiveButton(strConfirm, new
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        AlertDialog dlg = alertBuilder.setMessage(desc).setPositiveButton(strConfirm, new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -572,8 +572,8 @@ public class MainActivity extends AppCompatActivity implements
 
     public void showQuitConfirm(int desc,int strConfirm,int strCancel)
     {
-        AlertDialog.Builder alertBuidler = new AlertDialog.Builder(this);
-        AlertDialog dlg = alertBuidler.setMessage(desc).setPositiveButton(strConfirm, new
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        AlertDialog dlg = alertBuilder.setMessage(desc).setPositiveButton(strConfirm, new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -589,8 +589,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
 
-    public void selfStartActivityForResult(Intent signInIntent,int RC_SIGN_IN){
-        this.startActivityForResult(signInIntent, RC_SIGN_IN);
+    public void selfStartActivityForResult(Intent signInIntent,int requestCode){
+        this.startActivityForResult(signInIntent, requestCode);
 
     }
 
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements
         GTComponentManager.GetInstance().onActivityResult(requestCode,resultCode,data);
     }
 
-    public void IabActivityReusltCallBack(int requestCode, int resultCode, Intent data) {
+    public void IabActivityResultCallBack(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        GTComponentManager.GetInstance().onDestory();
+        GTComponentManager.GetInstance().onDestroy();
         if(mWebServer != null) {
             mWebServer.stop();
             mWebServer = null;

@@ -121,7 +121,7 @@ public class GTGooglePayComponent extends GTPayComponent
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (requestCode != GameConstant.RC_IAB) {
-            GoogleHelper.getInstance().GetActivity().IabActivityReusltCallBack(requestCode, resultCode, data);
+            GoogleHelper.getInstance().GetActivity().IabActivityResultCallBack(requestCode, resultCode, data);
             return;
         }
 
