@@ -193,12 +193,12 @@ public class LoginTest extends AppTestBase {
         GameSigninViewState view = openSignIn("{\"login\":\"googleplay\",\"pay\":\"googleplay\"}");
         clickLogin(((android.view.ViewGroup) view.google).getChildAt(0), 1);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(9001, started.requestCode);
+        assertEquals(GameConstant.RC_SIGN_IN, started.requestCode);
 
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-5\",\"displayName\":\"Zhao Yun\","
                 + "\"photoUrl\":\"https://example.com/zy.png\",\"expirationTime\":4102444800,"
                 + "\"grantedScopes\":[],\"obfuscatedIdentifier\":\"o\"}");
-        activity.onActivityResult(9001, Activity.RESULT_OK, googleAnswer(account, GoogleSignInStatusCodes.SUCCESS));
+        activity.onActivityResult(GameConstant.RC_SIGN_IN, Activity.RESULT_OK, googleAnswer(account, GoogleSignInStatusCodes.SUCCESS));
         idle();
         assertLoginSucceeded("Zhao Yun", "g-5", "https://example.com/zy.png", 1);
     }
@@ -208,7 +208,7 @@ public class LoginTest extends AppTestBase {
         launch();
         GameSigninViewState view = openSignIn("{\"login\":\"googleplay\"}");
         clickLogin(((android.view.ViewGroup) view.google).getChildAt(0), 1);
-        activity.onActivityResult(9001, Activity.RESULT_CANCELED,
+        activity.onActivityResult(GameConstant.RC_SIGN_IN, Activity.RESULT_CANCELED,
                 googleAnswer(null, GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
         idle();
         assertLoginFailed();

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.DrariBex.bridge.NativeSupport;
 import com.DrariBex.component.GT_CHANNEL_TYPE;
 import com.DrariBex.helper.GoogleHelper;
+import com.evbelio.sanguo.GameConstant;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -75,8 +76,8 @@ public class GTGoogleLoginComponent extends GTLoginComponent implements GoogleAp
         }
 
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-        // Request code 9001 must match the check in onActivityResult.
-        GoogleHelper.getInstance().GetActivity().startActivityForResult(signInIntent ,9001);   
+        // The request code must match the check in onActivityResult.
+        GoogleHelper.getInstance().GetActivity().startActivityForResult(signInIntent ,GameConstant.RC_SIGN_IN);   
     }
 
     @Override
@@ -106,7 +107,7 @@ public class GTGoogleLoginComponent extends GTLoginComponent implements GoogleAp
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        if(requestCode == 9001){
+        if(requestCode == GameConstant.RC_SIGN_IN){
             // The sign-in result is taken from the returned intent; a cancelled or failed sign-in
             // shows up as !isSuccess().
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);

@@ -56,10 +56,10 @@ public class GTWechatLoginComponent extends GTLoginComponent {
         final SendAuth.Resp r = (SendAuth.Resp) resp;
         Log.i(TAG, "[weixin] resp error code: " + resp.errCode);
         if( r.state.equals(login_token) ) {
-            // 0 reports success with the auth code. -4 calls OnLoginFailed, and every other code
-            // calls OnLoginCancel. All non-zero codes fire EVT_LOGIN_FAILED.
+            // ERR_OK reports success with the auth code. ERR_AUTH_DENIED calls OnLoginFailed, and
+            // every other code calls OnLoginCancel. Every code but ERR_OK fires EVT_LOGIN_FAILED.
             switch( resp.errCode ) {
-                case 0: {
+                case BaseResp.ErrCode.ERR_OK: {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("code", r.code);
@@ -78,7 +78,7 @@ public class GTWechatLoginComponent extends GTLoginComponent {
                     NativeSupport.Instance().OnLoginSuccess(json.toString());
                 }
                 break;
-                case -4: {
+                case BaseResp.ErrCode.ERR_AUTH_DENIED: {
                     WXHelper.GetActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
