@@ -68,7 +68,7 @@ public class GTComponentManager {
             JSONObject jsonObj = new JSONObject(configJson);
             Iterator<String> iterator = jsonObj.keys();
             while(iterator.hasNext()){
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 String value = jsonObj.getString(key);
                 GT_CHANNEL_TYPE channelType = getChannelType(value);
                 GT_COMPONENT_TYPE compType = getComponentType(key);
@@ -282,7 +282,7 @@ public class GTComponentManager {
         GTBasicComponent component = null;
 
         while(itr.hasNext()) {
-            component = (GTBasicComponent)itr.next();
+            component = itr.next();
             if(component.GetChannelType() == channelType){
                 return component;
             }
@@ -590,7 +590,7 @@ public class GTComponentManager {
     public void initPayFlow() {
         Iterator<GTPayComponent> itr = mPayComponentList.iterator();
         while (itr.hasNext()) {
-            GTPayComponent comp = (GTPayComponent) itr.next();
+            GTPayComponent comp = itr.next();
             if (comp != null) {
                 comp.InitPayFlow();
             }
@@ -603,7 +603,7 @@ public class GTComponentManager {
     public void onDestroy(){
         Iterator<GTPayComponent> itr = mPayComponentList.iterator();
         while(itr.hasNext()) {
-            GTPayComponent comp = (GTPayComponent)itr.next();
+            GTPayComponent comp = itr.next();
             if(comp != null){
                 comp.onDestroy();
             }
@@ -616,7 +616,7 @@ public class GTComponentManager {
     public void receivedBroadcast(){
         Iterator<GTPayComponent> itr = mPayComponentList.iterator();
         while(itr.hasNext()) {
-            GTPayComponent comp = (GTPayComponent)itr.next();
+            GTPayComponent comp = itr.next();
             if(comp != null){
                 comp.receivedBroadcast();
             }
@@ -631,7 +631,7 @@ public class GTComponentManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         Iterator<GTLoginComponent> itr = mLoginComponentList.iterator();
         while(itr.hasNext()) {
-            GTLoginComponent comp = (GTLoginComponent)itr.next();
+            GTLoginComponent comp = itr.next();
             if(comp != null){
                 comp.onActivityResult(requestCode,resultCode,data);
             }
@@ -639,7 +639,7 @@ public class GTComponentManager {
 
         Iterator<GTShareComponent> itr2 = mShareComponentList.iterator();
         while(itr2.hasNext()) {
-            GTShareComponent comp = (GTShareComponent)itr2.next();
+            GTShareComponent comp = itr2.next();
             if(comp != null){
                 comp.onActivityResult(requestCode,resultCode,data);
             }
@@ -647,7 +647,7 @@ public class GTComponentManager {
 
         Iterator<GTPayComponent> itr3 = mPayComponentList.iterator();
         while(itr3.hasNext()) {
-            GTPayComponent comp = (GTPayComponent)itr3.next();
+            GTPayComponent comp = itr3.next();
             if(comp != null){
                comp.onActivityResult(requestCode,resultCode,data);
             }
@@ -661,7 +661,7 @@ public class GTComponentManager {
     public boolean handleDeepLink() {
         Iterator<GTInviteComponent> itr3 = mInviteComponentList.iterator();
         while (itr3.hasNext()) {
-            GTInviteComponent comp = (GTInviteComponent) itr3.next();
+            GTInviteComponent comp = itr3.next();
             if (comp != null) {
                 return comp.handleDeepLink();
             }

@@ -132,16 +132,12 @@ public class NativeSupport implements asEventListener{
         mMain.showQuitConfirm( strDesc, strConfirm, strCancel );
     }
 
-    /**
-     * The anonymous Runnable can only capture a final copy of the argument.
-     */
     @JavascriptInterface
     public void DoGetBeforeLoginType (int signinType){
-        final int finalSigninType = signinType;
         mMain.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mMain.onLoadSigninTypeEnd(finalSigninType);
+                mMain.onLoadSigninTypeEnd(signinType);
             }
         });
 

@@ -140,14 +140,13 @@ public class MainActivity extends AppCompatActivity implements
         {
             File f = new File(this.getDocumentRoot(), mVersionFile);
             if(f.exists()) {
-                InputStreamReader _InputStreamReader = new InputStreamReader(new FileInputStream(f));
-                BufferedReader _BufferedReader = new BufferedReader(_InputStreamReader);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
                 String s = "";
                 StringBuilder sb = new StringBuilder();
-                while((s = _BufferedReader.readLine()) != null) {
+                while((s = reader.readLine()) != null) {
                     sb.append(s);
                 }
-                _BufferedReader.close();
+                reader.close();
 
                 mVersion = sb.toString();
             }

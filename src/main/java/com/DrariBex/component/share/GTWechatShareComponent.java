@@ -50,7 +50,6 @@ public class GTWechatShareComponent extends GTShareComponent
      */
     public void OnShareRes(BaseResp resp)
     {
-        SendMessageToWX.Resp sendResp = (SendMessageToWX.Resp)resp;
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 NativeSupport.Instance().OnShareSuccess( "");

@@ -22,7 +22,7 @@ public class GameLoadingView extends RelativeLayout {
 
         try {
             LayoutInflater li = ctx.getLayoutInflater();
-            View layout_view = (View)li.inflate (ctx.getResources().getLayout (R.layout.loading_view), this);
+            View layout_view = li.inflate (ctx.getResources().getLayout (R.layout.loading_view), this);
             bar = (ProgressBar)layout_view.findViewById(R.id.bar);
             status = (TextView)layout_view.findViewById(R.id.textStatus);
             version = (TextView)layout_view.findViewById(R.id.textVersion);
